@@ -25,21 +25,7 @@ public class CanStopk8sServiceHandler extends AbstractHttpHandler {
     ApiResponse<Map<String, Object>> response = new ApiResponse<>();
 
     try {
-      List<Map<String, Object>> serviceStatus = ServiceStatusManage.getServiceStatus();
-      boolean canStop = true;
-      // A null or empty status list counts as stoppable.
-      if (serviceStatus != null && serviceStatus.size() > 0) {
-        for (Map<String, Object> status : serviceStatus) {
-          Object count = status.get("activeThread");
-          // The count is compared as text, so only an exact "0" or a missing value counts as idle.
-          if (count != null && !"0".equals(count.toString())) {
-            canStop = false;
-            break;
-          }
-        }
-      }
-
-      response.setCode(canStop ? 0 : 1);
+      response.setCode(canStop() ? 0 : 1);
     } catch (Exception e) {
       response.setCode(-1);
       response.setMsg(e.getMessage());
@@ -49,5 +35,25 @@ public class CanStopk8sServiceHandler extends AbstractHttpHandler {
     response.setData(Collections.emptyMap());
     String ret = JSONUtils.toString(response);
     writeJson(ret, exchange);
+  }
+
+  /**
+   * True when no request type has active threads.
+   */
+  public static boolean canStop() {
+    List<Map<String, Object>> serviceStatus = ServiceStatusManage.getServiceStatus();
+    boolean canStop = true;
+    // A null or empty status list counts as stoppable.
+    if (serviceStatus != null && serviceStatus.size() > 0) {
+      for (Map<String, Object> status : serviceStatus) {
+        Object count = status.get("activeThread");
+        // The count is compared as text, so only an exact "0" or a missing value counts as idle.
+        if (count != null && !"0".equals(count.toString())) {
+          canStop = false;
+          break;
+        }
+      }
+    }
+    return canStop;
   }
 }
