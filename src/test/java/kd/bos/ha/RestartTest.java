@@ -120,6 +120,9 @@ class RestartTest {
                         if (!closed) {
                             restarts.add(System.currentTimeMillis());
                             process = TestNode.startChild(app, monitorPort, eyePort);
+                            if (closed) {
+                                process.destroy();
+                            }
                         }
                     }
                 } catch (Exception e) {

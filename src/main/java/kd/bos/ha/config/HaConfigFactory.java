@@ -7,15 +7,11 @@ import kd.bos.ha.config.impl.HaMonitorConfig;
  */
 public class HaConfigFactory {
 
-    private static volatile HaConfig haConfig;
+    private static HaConfig haConfig;
 
-    public static HaConfig createHaConfig() {
+    public static synchronized HaConfig createHaConfig() {
         if (haConfig == null) {
-            synchronized (HaConfigFactory.class) {
-                if (haConfig == null) {
-                    haConfig = new HaMonitorConfig();
-                }
-            }
+            haConfig = new HaMonitorConfig();
         }
         return haConfig;
     }
