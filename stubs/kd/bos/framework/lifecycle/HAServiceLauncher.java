@@ -2,10 +2,12 @@ package kd.bos.framework.lifecycle;
 
 import kd.bos.ha.HAService;
 
-/** Stand-in for the platform's lifecycle: starts HAService and stays up. */
+/** Stand-in for the platform's lifecycle: starts HAService, stays up and stops it on shutdown. */
 public class HAServiceLauncher {
     public static void main(String[] args) throws InterruptedException {
-        new HAService().start();
+        HAService service = new HAService();
+        Runtime.getRuntime().addShutdownHook(new Thread(service::stop));
+        service.start();
         Thread.currentThread().join();
     }
 }

@@ -1,8 +1,5 @@
 package kd.bos.ha;
 
-import java.io.StringReader;
-import java.util.Properties;
-
 import kd.bos.framework.lifecycle.Service;
 import kd.bos.ha.config.HaConfigFactory;
 import kd.bos.ha.http.service.HAHttpRegisty;
@@ -19,7 +16,6 @@ import kd.bos.threads.ThreadPools;
  */
 public class HAService implements Service {
     private static Log logger = LogFactory.getLog(HAService.class);
-    private static final String CONFIG_KEY_MONITOR = "ha.watch.monitor";
     private volatile boolean isStartedFlag = false;
 
     @Override
@@ -60,36 +56,13 @@ public class HAService implements Service {
 
     @Override
     public void stop() {
-        if (!isStartedFlag) {
+        // The watch may also have been started by a config change at runtime (HaMonitorConfig).
+        if (!isStartedFlag && !WatchServer.getInstance().getActionMonitor().isStarted()) {
             return;
         }
-        // Stop acts only if the ha.watch.monitor system property says enable=true; otherwise
-        // nothing is stopped and the flag stays true.
-        if (getWatchIsEnabled()) {
-            WatchServer.getInstance().stop();
-            MetricReporter.stopHAWatch();
-            isStartedFlag = false;
-            logger.info("HaWatchService Stopped");
-        }
-    }
-
-    /**
-     * Parses ha.watch.monitor as properties text; "enable=true" gives true, while a missing
-     * property, a missing key or a load error gives false.
-     */
-    private boolean getWatchIsEnabled() {
-        String config = System.getProperty(CONFIG_KEY_MONITOR);
-        try {
-            if (config == null) {
-                return false;
-            }
-            Properties props = new Properties();
-            props.load(new StringReader(config));
-            boolean retval = Boolean.parseBoolean(props.getProperty("enable", "false"));
-            return retval;
-        } catch (Exception ex) {
-            logger.error("HaWatchService-ha.watch.monitor configure error:" + ex.getMessage(), ex);
-            return false;
-        }
+        WatchServer.getInstance().stop();
+        MetricReporter.stopHAWatch();
+        isStartedFlag = false;
+        logger.info("HaWatchService Stopped");
     }
 }

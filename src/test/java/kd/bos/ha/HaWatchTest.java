@@ -54,12 +54,7 @@ class HaWatchTest {
     }
 
     @Test
-    void stopActsOnlyWhenTheWatchPropertyEnablesIt() {
-        System.clearProperty("ha.watch.monitor");
-        TestNode.SERVICE.stop();
-        assertTrue(TestNode.SERVICE.isStarted());
-
-        System.setProperty("ha.watch.monitor", "enable=true");
+    void stopEndsTheWatchAndStartBringsItBack() {
         TestNode.SERVICE.stop();
         assertFalse(TestNode.SERVICE.isStarted());
         assertFalse(WATCH.getActionMonitor().isStarted());
