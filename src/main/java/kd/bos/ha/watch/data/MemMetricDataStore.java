@@ -225,7 +225,7 @@ public class MemMetricDataStore implements MetricDataStore {
       long timeStick = entry.getKey() * 1000 * periodX;
       datapoint.setTimestamp(new Date(timeStick));
       datapoint.setValues(getStatisticsValue(entry.getValue(), statistic,
-          (String) datapoints.get(0).getDimensionValues().get("metricType")));
+          datapoints.get(0).getDimensionValues().get("metricType")));
 
       if (datapoints.size() > 0) {
         datapoint.setDimensionValues(datapoints.get(0).getDimensionValues());

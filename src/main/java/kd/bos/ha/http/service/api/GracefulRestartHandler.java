@@ -49,7 +49,7 @@ public class GracefulRestartHandler extends AbstractHttpHandler {
 
       // 解析请求
       GracefulRestartForm gracefulRestartForm =
-              (GracefulRestartForm) ExchangeVueUtils.parseJsonFromPost(exchange, GracefulRestartForm.class );
+              ExchangeVueUtils.parseJsonFromPost(exchange, GracefulRestartForm.class);
       // Without a JSON body the action comes from the request parameters and the wait time is
       // fixed at 2147483. No apps can be selected, so rollingRestart is rejected.
       if (gracefulRestartForm == null) {
