@@ -28,7 +28,7 @@ public class StopServiceApiHandler extends AbstractHttpHandler {
 
     @Override
 	protected void handle0(HttpExchange exchange) throws IOException {
-		ApiResponse<String> response = new ApiResponse();
+		ApiResponse<String> response = new ApiResponse<>();
 
 		String ip = NetAddressUtils.getLocalIpAddress();
 
